@@ -153,8 +153,9 @@ public class UTF8CharsetDecoderOptimized extends AbstractUTF8CharsetDecoder
     @Override
     public int getMaxBufferSize(final int pBufferSize)
     {
-        // At least one char even for zero bytes, so finish has a slot for a pending char.
-        return Math.max(1, pBufferSize);
+        // One char per byte, and one more for a char pending from the last call, which decode
+        // writes once the next byte shows it complete and finish writes for zero bytes.
+        return pBufferSize + 1;
     }
 
     /**
