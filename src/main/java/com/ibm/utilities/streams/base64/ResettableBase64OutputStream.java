@@ -158,7 +158,8 @@ public class ResettableBase64OutputStream<T> extends ResettableOutputStream<T> i
 		default:
 			break;
 		}
-
+		// The tail is written once, so a close() after finish() adds nothing.
+		padBytes = 0;
 	}
 
 	/**

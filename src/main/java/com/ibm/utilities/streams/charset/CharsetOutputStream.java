@@ -203,8 +203,10 @@ public class CharsetOutputStream<T> extends ResettableOutputStream<T> implements
 		if (bIsLogging) LOGGER.entering(LOG_CLASS, "write(src)", new Object[] { src.getClass() });
 
 		final int remaining = src.remaining();
-		// src must have an accessible backing array, or array() throws.
-		write(src.array(), src.arrayOffset(), remaining);
+		// src must have an accessible backing array, or array() throws. The bytes from the position
+		// to the limit are written, and the buffer is left consumed.
+		write(src.array(), src.arrayOffset() + src.position(), remaining);
+		src.position(src.limit());
 
 		if (bIsLogging) LOGGER.exiting(LOG_CLASS, "write(src)", remaining);
 

@@ -57,6 +57,17 @@ public class Base64Test {
 		assertEquals("SGVsbG8sIFdvcmxkIWJj", out.toString());
 	}
 
+	@Test
+	public void finishThenCloseWritesTheTailOnce() throws IOException {
+		StringWriter out = new StringWriter();
+		ResettableBase64OutputStream<Writer> stream = new ResettableBase64OutputStream<Writer>(new LeafWriter<Writer>());
+		stream.reset(out);
+		stream.write("Man M".getBytes("US-ASCII"));
+		stream.finish();
+		stream.close();
+		assertEquals("TWFuIE0=", out.toString());
+	}
+
 	@Test(expected = IllegalStateException.class)
 	public void anAlphabetOfTheWrongLengthIsRefused() {
 		new Base64Alphabet("ABC=");

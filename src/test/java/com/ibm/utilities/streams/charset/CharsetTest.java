@@ -16,6 +16,7 @@ import java.io.Reader;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.io.Writer;
+import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
 
 import org.junit.Test;
@@ -73,9 +74,27 @@ public class CharsetTest {
 	}
 
 	@Test
+	public void charsetOutputStreamWritesAByteBufferFromItsPositionAndConsumesIt() throws IOException {
+		StringWriter out = new StringWriter();
+		CharsetOutputStream<Writer> stream = new CharsetOutputStream<Writer>(new LeafWriter<Writer>(), Charsets.UTF8, 16);
+		stream.reset(out);
+		ByteBuffer src = ByteBuffer.wrap("xxhello".getBytes("US-ASCII"), 2, 5);
+		assertEquals(5, stream.write(src));
+		assertEquals(0, src.remaining());
+		stream.close();
+		assertEquals("hello", out.toString());
+	}
+
+	@Test
 	public void createdCharsetOutputStreamsDecodeInputSplitMidCharacter() throws IOException {
 		assertEquals("a\u00E9\u20AC", decodeByteByByte(Charsets.UTF8, "a\u00E9\u20AC".getBytes("UTF-8")));
 		assertEquals("A\u00E9", decodeByteByByte(Charsets.US_ASCII, new byte[] {'A', (byte) 0xE9}));
+	}
+
+	@Test
+	public void utf8DecodesLeadBytesWithNoPayloadBits() throws IOException {
+		String text = "\u0E01\u0E02\u0920";
+		assertEquals(text, decodeByteByByte(Charsets.UTF8, text.getBytes("UTF-8")));
 	}
 
 	@Test

@@ -25,6 +25,10 @@ public class UTF8CharsetDecoderOptimized extends AbstractUTF8CharsetDecoder
      * The initial bits and padding bytes table.
      */
     private static final char[] PADDING_TABLE = getPaddings();
+    /**
+     * The value of padding while no sequence is pending: 0 cannot serve, as lead bytes 0xE0 and 0xF0 carry no bits.
+     */
+    private static final int NO_PADDING = -1;
 
     /**
      * Builds the initial padding bytes table.
@@ -60,7 +64,7 @@ public class UTF8CharsetDecoderOptimized extends AbstractUTF8CharsetDecoder
     /**
      * The padding bytes.
      */
-    private int padding;
+    private int padding = NO_PADDING;
 
     /**
      * {@inheritDoc}
@@ -84,7 +88,7 @@ public class UTF8CharsetDecoderOptimized extends AbstractUTF8CharsetDecoder
 
         for (int srcEnd = (srcPos + pSrcLen); (bHasByte = (srcPos < srcEnd)); ) {
             // If there are padding bytes to decode ...
-            if (padding != 0) {
+            if (padding != NO_PADDING) {
                 // Continuation bytes may arrive across several decode calls; each adds 6 bits,
                 // e.g. 0xC3 then 0xA9 gives (0x03 << 6) | 0x29 = 0xE9.
                 for (; bHasByte && (((initialByte = pSrc[srcPos]) & 0xC0) == 0x80);
@@ -97,7 +101,7 @@ public class UTF8CharsetDecoderOptimized extends AbstractUTF8CharsetDecoder
                 // into the next decode or finish.
                 if (bHasByte) {
                     pDst[dstPos++] = (char) padding;
-                    padding = 0;
+                    padding = NO_PADDING;
                 } // if
             } // if
 
@@ -133,7 +137,7 @@ public class UTF8CharsetDecoderOptimized extends AbstractUTF8CharsetDecoder
         final int lLength;
 
         // If there are padding bytes to output ...
-        if (padding != 0) {
+        if (padding != NO_PADDING) {
             // A sequence cut off at end of input is still emitted as one char from the bits
             // gathered so far.
             pDst[pDstOff] = (char) padding;
@@ -173,7 +177,7 @@ public class UTF8CharsetDecoderOptimized extends AbstractUTF8CharsetDecoder
         final int lLength = super.reset(pBuffer, pOffset);
 
         // Drops any partial char left from the previous stream.
-        padding = 0;
+        padding = NO_PADDING;
 
         if (bIsLogging) {
             LOGGER.exiting(LOG_CLASS, "reset(dst, dstOff)", lLength);
