@@ -73,8 +73,8 @@ public class LeafReader extends ResettableReader<Reader> implements Channel {
 	@Override
 	public void reset(Reader in) throws IOException {
 		assert (in != null);
-		// Only an unbound instance (new or closed) may be reset.
-		assert (delegate == null);
+		// Unlike LeafWriter, a bound instance may be reset too: ResettableCharsetInputStream leaves
+		// its reader open when it is closed.
 		bIsLogging = LOGGER.isLoggable(LOG_LEVEL);
 		if (bIsLogging) {
 			LOGGER.entering(LOG_CLASS, "reset(in)", new Object[] {in});

@@ -598,7 +598,9 @@ public class ResettableDataInputStream<T> extends ResettableInputStream<T> imple
             } // if
         } // for
 
-        // Reaching end of input before a comma means there is no header.
+        // Reaching end of input before a comma means there is no header. The writer is closed all
+        // the same, so that the next reset may bind it again.
+        urlDecodeWriter.close();
         return null;
     }
 

@@ -48,8 +48,7 @@ public class CharsetTest {
 		return out.toByteArray();
 	}
 
-	private static byte[] readAsBytes(Charset charset, String text) throws IOException {
-		ResettableCharsetInputStream<Reader> stream = new ResettableCharsetInputStream<Reader>(new LeafReader(), charset);
+	private static byte[] readAsBytes(ResettableCharsetInputStream<Reader> stream, String text) throws IOException {
 		stream.reset(new StringReader(text));
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		out.write(stream.read());
@@ -117,9 +116,13 @@ public class CharsetTest {
 
 	@Test
 	public void readersAreReadAsBytesInAnyCharset() throws IOException {
-		assertArrayEquals("a\u00E9\u20AC".getBytes("UTF-8"), readAsBytes(Charsets.UTF8, "a\u00E9\u20AC"));
-		assertArrayEquals(TEXT.getBytes("UTF-16"), readAsBytes(Charsets.UTF16, TEXT));
-		assertArrayEquals(new byte[] {'a', (byte) 0xE9, '?'}, readAsBytes(Charsets.LATIN1, "a\u00E9\u20AC"));
+		ResettableCharsetInputStream<Reader> utf8 = new ResettableCharsetInputStream<Reader>(new LeafReader(), Charsets.UTF8);
+		assertArrayEquals("a\u00E9\u20AC".getBytes("UTF-8"), readAsBytes(utf8, "a\u00E9\u20AC"));
+		assertArrayEquals("\u00E9b".getBytes("UTF-8"), readAsBytes(utf8, "\u00E9b"));
+		ResettableCharsetInputStream<Reader> utf16 = new ResettableCharsetInputStream<Reader>(new LeafReader(), Charsets.UTF16);
+		assertArrayEquals(TEXT.getBytes("UTF-16"), readAsBytes(utf16, TEXT));
+		ResettableCharsetInputStream<Reader> latin1 = new ResettableCharsetInputStream<Reader>(new LeafReader(), Charsets.LATIN1);
+		assertArrayEquals(new byte[] {'a', (byte) 0xE9, '?'}, readAsBytes(latin1, "a\u00E9\u20AC"));
 	}
 
 }

@@ -56,16 +56,18 @@ public class ResettableDataInputStreamTest {
 
 	@Test
 	public void inputThatIsNoDataUriLeavesTheStreamClosed() throws IOException {
-		stream.reset(new StringReader("hello"));
-		assertFalse(stream.isOpen());
-		assertNull(stream.getContentType());
-		try {
-			stream.read();
-			throw new AssertionError("read past a rejected input");
-		} catch (EOFException expected) {
-			// A rejected input reads as the end.
+		for (String input : new String[] {"hello", "data:no comma"}) {
+			stream.reset(new StringReader(input));
+			assertFalse(stream.isOpen());
+			assertNull(stream.getContentType());
+			try {
+				stream.read();
+				throw new AssertionError("read past a rejected input");
+			} catch (EOFException expected) {
+				// A rejected input reads as the end.
+			}
+			stream.close();
 		}
-		stream.close();
 		assertEquals("M", read("data:;base64,TQ=="));
 	}
 
