@@ -75,7 +75,7 @@ public class ResettableCharsetOutputStream<T> extends ResettableOutputStream<T> 
     private void assertBuffer(final int pCapacity)
     {
         // The decoder decides how many chars pCapacity bytes can yield; with the optimized UTF-8
-        // decoder, zero bytes still asks for one char.
+        // decoder, zero bytes still asks for room for the char it holds.
         final int lMaxBufferSize = decoder.getMaxBufferSize(pCapacity);
 
         // The buffer only ever grows: it is replaced when the decoder asks for more chars than it

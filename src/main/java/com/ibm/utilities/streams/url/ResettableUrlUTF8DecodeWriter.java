@@ -20,10 +20,11 @@ public class ResettableUrlUTF8DecodeWriter<T> extends ResettableWriter<T> {
 	private final CharsetDecoder decoder = new UTF8CharsetDecoderOptimized();
 
 	/**
-	 * The bytes of one escape, and the chars they decode to: a char held by the decoder and the one that ended it.
+	 * The bytes of one escape, and the chars they decode to: a char held by the decoder, which may be a surrogate
+	 * pair, and the one that ended it.
 	 */
 	private final byte[] bytes = new byte[1];
-	private final char[] chars = new char[2];
+	private final char[] chars = new char[decoder.getMaxBufferSize(1)];
 
 	/**
 	 * The escape read so far, "%" or "%X", kept until it proves to be one or not.

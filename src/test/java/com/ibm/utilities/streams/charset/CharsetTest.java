@@ -87,6 +87,9 @@ public class CharsetTest {
 	@Test
 	public void createdCharsetOutputStreamsDecodeInputSplitMidCharacter() throws IOException {
 		assertEquals("a\u00E9\u20AC", decodeByteByByte(Charsets.UTF8, "a\u00E9\u20AC".getBytes("UTF-8")));
+		// A char held over, a surrogate pair above all, comes out with the next byte.
+		String held = "\u00E9a\uD83D\uDE00b\uD83D\uDE00";
+		assertEquals(held, decodeByteByByte(Charsets.UTF8, held.getBytes("UTF-8")));
 		assertEquals("A\u00E9", decodeByteByByte(Charsets.US_ASCII, new byte[] {'A', (byte) 0xE9}));
 	}
 

@@ -47,6 +47,9 @@ public class ResettableDataInputStreamTest {
 		assertEquals("image/svg+xml", stream.getContentType().getBaseType());
 		assertEquals("caf\u00E9 au lait", stream.getContentType().getParameter("name"));
 		stream.close();
+		read("data:image/png;name=%22%F0%9F%98%80%41%22;base64,");
+		assertEquals("\uD83D\uDE00A", stream.getContentType().getParameter("name"));
+		stream.close();
 
 		assertEquals("", read("data:text/plain;q=%4;r=%zz%41;base64,"));
 		assertEquals("%4", stream.getContentType().getParameter("q"));

@@ -100,7 +100,12 @@ public class UTF8CharsetDecoderOptimized extends AbstractUTF8CharsetDecoder
                 // consumed here and is read again below. If the input ends first, padding carries
                 // into the next decode or finish.
                 if (bHasByte) {
-                    pDst[dstPos++] = (char) padding;
+                    if (Character.isSupplementaryCodePoint(padding)) {
+                        // A four-byte sequence above 0xFFFF, e.g. F0 9F 98 80, becomes a surrogate pair.
+                        dstPos += Character.toChars(padding, pDst, dstPos);
+                    } else {
+                        pDst[dstPos++] = (char) padding;
+                    } // if
                     padding = NO_PADDING;
                 } // if
             } // if
@@ -139,9 +144,13 @@ public class UTF8CharsetDecoderOptimized extends AbstractUTF8CharsetDecoder
         // If there are padding bytes to output ...
         if (padding != NO_PADDING) {
             // A sequence cut off at end of input is still emitted as one char from the bits
-            // gathered so far.
-            pDst[pDstOff] = (char) padding;
-            lLength = 1;
+            // gathered so far; one above 0xFFFF as a surrogate pair.
+            if (Character.isSupplementaryCodePoint(padding)) {
+                lLength = Character.toChars(padding, pDst, pDstOff);
+            } else {
+                pDst[pDstOff] = (char) padding;
+                lLength = 1;
+            } // if
         } else {
             lLength = 0;
         } // if
@@ -157,9 +166,10 @@ public class UTF8CharsetDecoderOptimized extends AbstractUTF8CharsetDecoder
     @Override
     public int getMaxBufferSize(final int pBufferSize)
     {
-        // One char per byte, and one more for a char pending from the last call, which decode
-        // writes once the next byte shows it complete and finish writes for zero bytes.
-        return pBufferSize + 1;
+        // One char per byte, and two more for a char pending from the last call, which may be a
+        // surrogate pair: decode writes it once the next byte shows it complete, and finish writes
+        // it for zero bytes.
+        return pBufferSize + 2;
     }
 
     /**
