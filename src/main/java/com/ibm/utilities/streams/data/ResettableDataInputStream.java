@@ -634,6 +634,10 @@ public class ResettableDataInputStream<T> extends ResettableInputStream<T> imple
             LOGGER.entering(LOG_CLASS, "reset(in)", new Object[] { pIn });
         } // if
 
+        // Set once the new input is known to be valid or invalid; a reset that throws before then
+        // closes the delegate and this stream, as an invalid URI does.
+        boolean bIsReset = false;
+
         try {
             // Previous header state is cleared first so an invalid URI never reports the old
             // content type.
@@ -658,10 +662,17 @@ public class ResettableDataInputStream<T> extends ResettableInputStream<T> imple
 
                 bIsOpen = true;
             } // if
+            bIsReset = true;
         } catch (final ParseException pE) {
             // Header parse failures reach the caller as IOException with the ParseException as
             // cause.
             throw new IOException(pE);
+        } finally {
+            if (!bIsReset) {
+                bIsOpen = false;
+                init();
+                delegate.close();
+            } // if
         }
 
         if (bIsLogging) {
