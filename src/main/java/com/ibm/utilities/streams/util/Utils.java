@@ -44,7 +44,7 @@ public class Utils {
   }
   
   /**
-   * Both files are opened here and handed to copyToAndClose, which closes them.
+   * Both files are opened here and closed by copyToAndClose, dest too when src cannot be opened.
    */
   public static final long copyTo(final File dest, final File src, final byte[] buffer) 
       throws IOException {
@@ -52,7 +52,7 @@ public class Utils {
     assert (src != null);
     assert (buffer != null);
     
-    return copyToAndClose(new FileOutputStream(dest), new FileInputStream(src), buffer);
+    return copyToAndClose(new FileOutputStream(dest), src, buffer);
   }
   
   public static final long copyTo(final File dest, final File src, final char[] buffer) 
@@ -61,7 +61,7 @@ public class Utils {
     assert (src != null);
     assert (buffer != null);
     
-    return copyToAndClose(new FileWriter(dest), new FileReader(src), buffer);
+    return copyToAndClose(new FileWriter(dest), src, buffer);
   }
   
   /**
@@ -158,7 +158,15 @@ public class Utils {
     assert (out != null);
     assert (buffer != null);
     
-    return copyToAndClose(out, new FileInputStream(src), buffer);
+    final FileInputStream in;
+    try {
+      in = new FileInputStream(src);
+    } catch (IOException ex) {
+      // out is closed even when src cannot be opened.
+      finallyClose(out);
+      throw ex;
+    } 
+    return copyToAndClose(out, in, buffer);
   }
   
   /**
@@ -206,7 +214,14 @@ public class Utils {
   
   public static final long copyToAndClose(final Writer out, final File src, 
                                           final char[] buffer) throws IOException {
-    return copyToAndClose(out, new FileReader(src), buffer);
+    final FileReader in;
+    try {
+      in = new FileReader(src);
+    } catch (IOException ex) {
+      finallyClose(out);
+      throw ex;
+    } 
+    return copyToAndClose(out, in, buffer);
   }
   
   public static final long copyToAndClose(final Writer out, final Reader in, 
