@@ -20,11 +20,11 @@ public class ResettableEscapeJsonWriter<T> extends ResettableWriterAdapter<T> {
   }
   
   @Override
-  public Writer append(final CharSequence seq, final int off, final int len) 
+  public Writer append(final CharSequence seq, final int start, final int end) 
       throws IOException {
-    int tmpOff = off;
+    int tmpOff = start;
     
-    for (int i = off, l = len; i < l; i++) {
+    for (int i = start; i < end; i++) {
       switch (seq.charAt(i)) {
         case '\b': 
           tmpOff = internalFlush(seq, tmpOff, i, "\\b"); 
@@ -58,7 +58,7 @@ public class ResettableEscapeJsonWriter<T> extends ResettableWriterAdapter<T> {
           break;
       }
     }
-    internalFlush(seq, tmpOff, len);
+    internalFlush(seq, tmpOff, end);
 
     return this;
   }
@@ -195,8 +195,8 @@ public class ResettableEscapeJsonWriter<T> extends ResettableWriterAdapter<T> {
     int end = off + len;
     
     for (int i = off; i < end; i++) {
-      char ch0 = 0;
-      switch (ch0 = str.charAt(i)) {
+      char ch = str.charAt(i);
+      switch (ch) {
         case '\b': 
           tmpOff = internalFlush(str, tmpOff, i, "\\b"); 
           break; 
@@ -213,7 +213,7 @@ public class ResettableEscapeJsonWriter<T> extends ResettableWriterAdapter<T> {
           tmpOff = internalFlush(str, tmpOff, i, "\\t"); 
           break; 
         case '\'': 
-          tmpOff = internalFlush(str, tmpOff, i, ch0); 
+          tmpOff = internalFlush(str, tmpOff, i, ch); 
           break; 
         case '"': 
           tmpOff = internalFlush(str, tmpOff, i, "\\\""); 
@@ -222,8 +222,8 @@ public class ResettableEscapeJsonWriter<T> extends ResettableWriterAdapter<T> {
           tmpOff = internalFlush(str, tmpOff, i, "\\\\"); 
           break; 
         default:
-          if (ch0 < 32) {
-            tmpOff = internalFlush(str, tmpOff, i, ch0);
+          if (ch < 32) {
+            tmpOff = internalFlush(str, tmpOff, i, ch);
           }
           break;
       }
