@@ -178,33 +178,31 @@ public class Utils {
   public static final long copyToAndClose(final OutputStream out, final InputStream in, 
                                           final byte[] buffer) throws IOException {
     // set once the streams have already been closed on a failure
-    boolean ok = false;
+    boolean closed = false;
     
     try {
-      long l = copyTo(out, in, buffer);
-      
-      return l;
+      return copyTo(out, in, buffer);
     } catch (IOException ex) {
       // Setting the flag stops the finally block from closing the streams a second time and from
       // hiding this exception under a close failure.
       logExceptions(finallyClose(out, in));
-      ok = true;
+      closed = true;
       
       throw ex;
     } catch (RuntimeException ex) {
       logExceptions(finallyClose(out, in));
-      ok = true;
+      closed = true;
       
       throw ex;
     } finally {
-      if (!ok) {
-        IOException close = finallyClose(out);
+      if (!closed) {
+        IOException closeOut = finallyClose(out);
         IOException closeIn = finallyClose(in);
-        if (close != null) {
+        if (closeOut != null) {
           // The argument is typed IOException, so this resolves to the private WARNING overload,
           // which ignores null.
           logException(closeIn);
-          throw close;
+          throw closeOut;
         } else if (closeIn != null) {
           throw closeIn;
         } 
@@ -227,29 +225,27 @@ public class Utils {
   public static final long copyToAndClose(final Writer out, final Reader in, 
                                           final char[] buffer) throws IOException {
     // set once the streams have already been closed on a failure
-    boolean ok = false;
+    boolean closed = false;
     
     try {
-      long l = copyTo(out, in, buffer);
-      
-      return l;
+      return copyTo(out, in, buffer);
     } catch (IOException ex) {
       logExceptions(finallyClose(out, in));
-      ok = true;
+      closed = true;
       
       throw ex;
     } catch (RuntimeException ex) {
       logExceptions(finallyClose(out, in));
-      ok = true;
+      closed = true;
       
       throw ex;
     } finally {
-      if (!ok) {
-        IOException close = finallyClose(out);
+      if (!closed) {
+        IOException closeOut = finallyClose(out);
         IOException closeIn = finallyClose(in);
-        if (close != null) {
+        if (closeOut != null) {
           logException(closeIn);
-          throw close;
+          throw closeOut;
         } else if (closeIn != null) {
           throw closeIn;
         } 
@@ -263,23 +259,21 @@ public class Utils {
    */
   public static final long copyToAndCloseIn(final OutputStream out, final InputStream in, 
                                           final byte[] buffer) throws IOException {
-    boolean ok = false;
+    boolean closed = false;
     try {
-      long l = copyTo(out, in, buffer);
-      
-      return l;
+      return copyTo(out, in, buffer);
     } catch (IOException ex) {
       logException(finallyClose(in));
-      ok = true;
+      closed = true;
       
       throw ex;
     } catch (RuntimeException ex) {
       logException(finallyClose(in));
-      ok = true;
+      closed = true;
       
       throw ex;
     } finally {
-      if (!ok) {
+      if (!closed) {
         in.close();
       }
     }
@@ -287,23 +281,21 @@ public class Utils {
   
   public static final long copyToAndCloseIn(final Writer out, final Reader in, 
                                           final char[] buffer) throws IOException {
-    boolean ok = false;
+    boolean closed = false;
     try {
-      long l = copyTo(out, in, buffer);
-      
-      return l;
+      return copyTo(out, in, buffer);
     } catch (IOException ex) {
       logException(finallyClose(in));
-      ok = true;
+      closed = true;
       
       throw ex;
     } catch (RuntimeException ex) {
       logException(finallyClose(in));
-      ok = true;
+      closed = true;
       
       throw ex;
     } finally {
-      if (!ok) {
+      if (!closed) {
         in.close();
       }
     }
@@ -314,23 +306,21 @@ public class Utils {
    */
   public static final long copyToAndCloseOut(final OutputStream out, final InputStream in, 
                                           final byte[] buffer) throws IOException {
-    boolean ok = false;
+    boolean closed = false;
     try {
-      long l = copyTo(out, in, buffer);
-      
-      return l;
+      return copyTo(out, in, buffer);
     } catch (IOException ex) {
       logException(finallyClose(out));
-      ok = true;
+      closed = true;
       
       throw ex;
     } catch (RuntimeException ex) {
       logException(finallyClose(out));
-      ok = true;
+      closed = true;
       
       throw ex;
     } finally {
-      if (!ok) {
+      if (!closed) {
         out.close();
       } 
     } 
@@ -338,23 +328,21 @@ public class Utils {
   
   public static final long copyToAndCloseOut(final Writer out, final Reader in, 
                                           final char[] buffer) throws IOException {
-    boolean ok = false;
+    boolean closed = false;
     try {
-      long l = copyTo(out, in, buffer);
-      
-      return l;
+      return copyTo(out, in, buffer);
     } catch (IOException ex) {
       logException(finallyClose(out));
-      ok = true;
+      closed = true;
       
       throw ex;
     } catch (RuntimeException ex) {
       logException(finallyClose(out));
-      ok = true;
+      closed = true;
       
       throw ex;
     } finally {
-      if (!ok) {
+      if (!closed) {
         out.close();
       }
     }
@@ -366,17 +354,17 @@ public class Utils {
    */
   public static final List<IOException> finallyClose(final Closeable... closeables) {
     assert (closeables != null);
-    List<IOException> logs = null;
+    List<IOException> exs = null;
     
     for (Closeable c : closeables) {
       IOException ex = finallyClose(c);
       if (ex != null) {
-        if (logs == null)
-          logs = new ArrayList<IOException>(closeables.length); 
-        logs.add(ex);
+        if (exs == null)
+          exs = new ArrayList<IOException>(closeables.length); 
+        exs.add(ex);
       } 
     } 
-    return logs;
+    return exs;
   }
   
   public static final IOException finallyClose(final Closeable closeable) {
@@ -397,17 +385,17 @@ public class Utils {
   public static final List<IOException> finallyClose(final Closeable o1, final Closeable o2) {
     IOException ex1 = finallyClose(o1);
     IOException ex2 = finallyClose(o2);
-    List<IOException> arrayList = null;
+    List<IOException> exs = null;
     if (ex1 != null || ex2 != null) {
-      arrayList = new ArrayList<IOException>(2);
+      exs = new ArrayList<IOException>(2);
       if (ex1 != null) {
-        arrayList.add(ex1);
+        exs.add(ex1);
       }
       if (ex2 != null) {
-        arrayList.add(ex2);
+        exs.add(ex2);
       }
     } 
-    return arrayList;
+    return exs;
   }
   
   public static final IOException finallyClose(final ZipFile zip) {
@@ -489,8 +477,7 @@ public class Utils {
     if (exs != null && !exs.isEmpty()) {
       int size = exs.size();
       for (int i = 1; i < size; i++) {
-        IOException ex = exs.get(i);
-        LOGGER.throwing(LOG_CLASS, "throwException(ex)", ex);
+        LOGGER.throwing(LOG_CLASS, "throwException(ex)", exs.get(i));
       } 
       
       throw exs.get(0);
