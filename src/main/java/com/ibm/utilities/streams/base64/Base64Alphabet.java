@@ -91,7 +91,7 @@ public class Base64Alphabet implements Constants {
 
 	public boolean isCharValid(char c) {
 		// Characters of 256 and above are rejected before they can index past the table.
-		return ((c >= 0) && (c < NUM_BYTES) && (char2index[(int) c] != -1));
+		return ((c >= 0) && (c < NUM_BYTES) && (char2index[c] != -1));
 	}
 
 }

@@ -123,7 +123,7 @@ public class ResettableBase64OutputStream<T> extends ResettableOutputStream<T> i
 		/* low 2 bits of B0 and high 4 bits of B1 */
 		output[writeOffset + 1] = secondTable[(B1 & 0xF0) | (B0 & 0x03)];
 		/* low 4 bits of B1 and high 2 bits of B2 */
-		output[writeOffset + 2] = thirdTable[((B1 & 0x0F)) | (B2 & 0xC0)];
+		output[writeOffset + 2] = thirdTable[(B1 & 0x0F) | (B2 & 0xC0)];
 		/* low 6 bits of B2 */
 		output[writeOffset + 3] = fourthTable[(B2 & 0x3F)];
 	}
@@ -177,13 +177,13 @@ public class ResettableBase64OutputStream<T> extends ResettableOutputStream<T> i
 	 * buffered for the next write or {@link #finish()}.
 	 */
 	@Override
-	public void write(byte[] input, int offset, int text) throws IOException {
+	public void write(byte[] input, int offset, int count) throws IOException {
 		// A zero or negative length writes nothing and leaves the buffered bytes as they are.
-		if (text > 0) {
+		if (count > 0) {
 			int idx = offset;
 			// Buffered bytes count toward complete tuples. For example, 2 buffered plus 7 new
 			// gives 9 bytes, so end is 12.
-			int length = text + padBytes;
+			int length = count + padBytes;
 
 			/**
 			 * Number of characters produced by the complete tuples available.
@@ -196,7 +196,7 @@ public class ResettableBase64OutputStream<T> extends ResettableOutputStream<T> i
 			case 1:
 				// One buffered byte needs two new bytes to complete a tuple. Otherwise the single
 				// new byte is stashed and nothing is output.
-				if (text >= 2) {
+				if (count >= 2) {
 					padding[1] = input[idx];
 					padding[2] = input[idx + 1];
 
