@@ -295,11 +295,11 @@ public class ResettableDataInputStream<T> extends ResettableInputStream<T> imple
         // If there are MIME parameters ... use MIME parsing mechanism.
         if (idx >= 0) {
             // Extract the MIME portion of the string ...
-            String v = pHeader.substring(0, idx).trim();
+            String lMediaType = pHeader.substring(0, idx).trim();
 
             // Text before the first ';' is the media type; if blank, the default applies, e.g.
             // "data:;base64," yields text/plain;charset=US-ASCII.
-            contentType = new ContentType(isStringNonEmpty(v) ? v : DEFAULT_CONTENT_TYPE);
+            contentType = new ContentType(isStringNonEmpty(lMediaType) ? lMediaType : DEFAULT_CONTENT_TYPE);
 
             // Parsing of the parameters ...
             final HeaderTokenizer lTokenizer = new HeaderTokenizer(pHeader.substring(idx + 1), SPECIALS);
@@ -367,9 +367,9 @@ public class ResettableDataInputStream<T> extends ResettableInputStream<T> imple
             } // if
         } else { // No MIME parameters ... assume MIME type only ...
             // No ';' means no base64 token, so no body stream can be created for this header.
-            String v = pHeader.trim();
+            String lMediaType = pHeader.trim();
 
-            contentType = new ContentType(isStringNonEmpty(v) ? v : DEFAULT_CONTENT_TYPE);
+            contentType = new ContentType(isStringNonEmpty(lMediaType) ? lMediaType : DEFAULT_CONTENT_TYPE);
         } // if
 
         if (bIsLogging) {
@@ -584,17 +584,17 @@ public class ResettableDataInputStream<T> extends ResettableInputStream<T> imple
         urlDecodeWriter.reset(buffer);
 
         // Transfer characters to the URL-decoding Writer ...
-        for (int nextByte = delegate.read(); nextByte != -1; nextByte = delegate.read()) {
+        for (int nextChar = delegate.read(); nextChar != -1; nextChar = delegate.read()) {
             // The raw comma is tested before URL decoding, so an encoded %2C stays in the header
             // instead of ending it.
-            if (nextByte == ',') {
+            if (nextChar == ',') {
                 // Closed before the buffer is read so any output still held by the writer reaches
                 // it.
                 urlDecodeWriter.close();
 
                 return buffer.toString();
             } else {
-                urlDecodeWriter.write(nextByte);
+                urlDecodeWriter.write(nextChar);
             } // if
         } // for
 
