@@ -77,7 +77,7 @@ public class UTF8CharsetDecoderOptimized extends AbstractUTF8CharsetDecoder
         assert pDst != null;
 
         if (bIsLogging) {
-            LOGGER.entering(LOG_CLASS, "encode(dst, dstOff, src, srcOff, srcLen)",
+            LOGGER.entering(LOG_CLASS, "decode(dst, dstOff, src, srcOff, srcLen)",
                             new Object[] { pDst, pDstOff, pSrc, pSrcOff, pSrcLen });
         } // if
 
@@ -124,7 +124,7 @@ public class UTF8CharsetDecoderOptimized extends AbstractUTF8CharsetDecoder
 
         final int lLength = (dstPos - pDstOff);
 
-        if (bIsLogging) { LOGGER.exiting(LOG_CLASS, "encode(dst, dstOff, src, srcOff, srcLen)", lLength); } // if
+        if (bIsLogging) { LOGGER.exiting(LOG_CLASS, "decode(dst, dstOff, src, srcOff, srcLen)", lLength); } // if
 
         return lLength;
     }
