@@ -37,17 +37,17 @@ public class ResettableCharsetWriter<T> extends BufferedWriterAdapter<T>
         /**
          * Constructs an instance of this class.
          *
-         * @param pDelegate the delegate writer.
+         * @param pDelegate the delegate stream.
          * @param pCharset  the character set.
-         * @param pBuffer   the buffer supplied by the delegate.
+         * @param pBufferSize the buffer capacity.
          */
-        public Proxy(final OutputStream pDelegate, final Charset pCharset, final int pBuffer)
+        public Proxy(final OutputStream pDelegate, final Charset pCharset, final int pBufferSize)
         {
-            super(pBuffer);
+            super(pBufferSize);
 
             encoder = Charsets.getCharsetEncoder(pCharset);
             // One more char than the capacity, for a high surrogate held over from the last copy.
-            buffer = new byte[encoder.getMaxBufferSize(pBuffer + 1)];
+            buffer = new byte[encoder.getMaxBufferSize(pBufferSize + 1)];
             delegate = pDelegate;
         }
 
@@ -92,11 +92,11 @@ public class ResettableCharsetWriter<T> extends BufferedWriterAdapter<T>
      *
      * @param pDelegate the resettable byte stream.
      * @param pCharset  the character set.
-     * @param pBuffer   the buffer capacity to request.
+     * @param pBufferSize the buffer capacity to request.
      */
-    public ResettableCharsetWriter(final ResettableOutputStream<T> pDelegate, final Charset pCharset, final int pBuffer)
+    public ResettableCharsetWriter(final ResettableOutputStream<T> pDelegate, final Charset pCharset, final int pBufferSize)
     {
-        this(pDelegate, new Proxy(pDelegate, pCharset, pBuffer));
+        this(pDelegate, new Proxy(pDelegate, pCharset, pBufferSize));
     }
 
     /**

@@ -31,17 +31,17 @@ public class ResettableUSASCIIWriter<T> extends BufferedWriterAdapter<T>
         /**
          * Constructs an instance of this class.
          *
-         * @param pDelegate the delegate writer.
-         * @param pBuffer   the buffer supplied by the delegate.
+         * @param pDelegate the delegate stream.
+         * @param pBufferSize the buffer capacity.
          */
-        public Proxy(final OutputStream pDelegate, final int pBuffer)
+        public Proxy(final OutputStream pDelegate, final int pBufferSize)
         {
-            super(pBuffer);
+            super(pBufferSize);
 
             assert pDelegate != null;
             // One byte per char, so copy relies on pLength never exceeding the capacity given to
             // super.
-            buffer = new byte[pBuffer];
+            buffer = new byte[pBufferSize];
             delegate = pDelegate;
         }
 
@@ -66,11 +66,11 @@ public class ResettableUSASCIIWriter<T> extends BufferedWriterAdapter<T>
      * Constructs an instance of this class.
      *
      * @param pDelegate the resettable byte stream.
-     * @param pBuffer   the buffer capacity to request.
+     * @param pBufferSize the buffer capacity to request.
      */
-    public ResettableUSASCIIWriter(final ResettableOutputStream<T> pDelegate, final int pBuffer)
+    public ResettableUSASCIIWriter(final ResettableOutputStream<T> pDelegate, final int pBufferSize)
     {
-        super(pDelegate, new Proxy(pDelegate, pBuffer));
+        super(pDelegate, new Proxy(pDelegate, pBufferSize));
     }
 }
 

@@ -38,16 +38,16 @@ public class ResettableUTF8Writer<T> extends BufferedWriterAdapter<T>
         /**
          * Constructs an instance of this class.
          *
-         * @param pDelegate the delegate writer.
-         * @param pBuffer   the buffer supplied by the delegate.
+         * @param pDelegate the delegate stream.
+         * @param pBufferSize the buffer capacity.
          */
-        public Proxy(final OutputStream pDelegate, final int pBuffer)
+        public Proxy(final OutputStream pDelegate, final int pBufferSize)
         {
-            super(pBuffer);
+            super(pBufferSize);
 
             // A char encodes to at most three bytes, so a capacity of 100 chars needs up to 300
             // bytes; copy relies on pLength not exceeding the capacity given to super.
-            buffer = new byte[ENCODER.getMaxBufferSize(pBuffer)];
+            buffer = new byte[ENCODER.getMaxBufferSize(pBufferSize)];
             delegate = pDelegate;
         }
 
@@ -65,11 +65,11 @@ public class ResettableUTF8Writer<T> extends BufferedWriterAdapter<T>
      * Constructs an instance of this class.
      *
      * @param pDelegate the resettable byte stream.
-     * @param pBuffer   the buffer capacity to request.
+     * @param pBufferSize the buffer capacity to request.
      */
-    public ResettableUTF8Writer(final ResettableOutputStream<T> pDelegate, final int pBuffer)
+    public ResettableUTF8Writer(final ResettableOutputStream<T> pDelegate, final int pBufferSize)
     {
-        super(pDelegate, new Proxy(pDelegate, pBuffer));
+        super(pDelegate, new Proxy(pDelegate, pBufferSize));
     }
 }
 
